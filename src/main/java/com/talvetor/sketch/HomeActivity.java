@@ -350,6 +350,7 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
                     e.printStackTrace();
                 }
             }
+        }
             filterControl = (LinearLayout) findViewById(R.id.filterControl);
             carousel = (LinearLayout) findViewById(R.id.carousel);
             frameBgColor = preferences.getInt("frameBgColor", Color.WHITE);
@@ -397,7 +398,6 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
                 thumbnailTask.setListener(HomeActivity.this);
                 thumbnailTask.execute(ImageUtils.scaleBitmap(sourceBitmap, previewWidth, previewSize));
             }
-        }
     }
 
     private void setupNavigationDrawer(NavigationView navigationView) {
