@@ -85,13 +85,23 @@ public class StickerStore {
 		}
 	}
 
+	/**
+	 * The names directly in an assets folder. Android lists just those; Robolectric's asset
+	 * manager lists every file below the folder by its path, whose first part is that name.
+	 */
 	private List<String> listAssets(String dir) {
+		List<String> names = new ArrayList<String>();
 		try {
-			return new ArrayList<String>(Arrays.asList(context.getAssets().list(dir)));
+			for (String path : context.getAssets().list(dir)) {
+				String name = path.split("/")[0];
+				if (!names.contains(name)) {
+					names.add(name);
+				}
+			}
 		} catch (IOException e) {
 			Log.w(TAG, "list " + dir, e);
-			return new ArrayList<String>();
 		}
+		return names;
 	}
 
 	// stickers in files, one folder per source....................................................
