@@ -1,8 +1,8 @@
 package com.talvetor.background;
 
 import static com.talvetor.sketch.TestSupport.near;
-import static com.talvetor.sketch.TestSupport.settle;
 import static com.talvetor.sketch.TestSupport.shot;
+import static com.talvetor.sketch.TestSupport.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,18 +12,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.talvetor.sketch.HomeActivity;
 import com.talvetor.sketch.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class BgPickerTest {
@@ -38,14 +35,7 @@ public class BgPickerTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        final LinearLayout carousel = (LinearLayout) controller.get().findViewById(R.id.carousel);
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return carousel.getChildCount() > 0;
-            }
-        });
+        controller = startHome(new Intent(Intent.ACTION_MAIN));
         return controller.get();
     }
 

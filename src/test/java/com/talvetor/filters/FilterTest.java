@@ -4,6 +4,7 @@ import static com.talvetor.sketch.TestSupport.near;
 import static com.talvetor.sketch.TestSupport.settle;
 import static com.talvetor.sketch.TestSupport.shot;
 import static com.talvetor.sketch.TestSupport.solid;
+import static com.talvetor.sketch.TestSupport.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -27,14 +28,12 @@ import com.talvetor.sketch.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import jp.co.cyberagent.android.gpuimage.c;
 
@@ -79,14 +78,8 @@ public class FilterTest {
 
     @Test
     public void carouselShowsEachEffectAndATapAppliesIt() throws Exception {
-        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        final HomeActivity activity = startHome(new Intent(Intent.ACTION_MAIN)).get();
         final LinearLayout carousel = (LinearLayout) activity.findViewById(R.id.carousel);
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return carousel.getChildCount() > 0;
-            }
-        });
         final DrawView drawView = (DrawView) activity.findViewById(R.id.drawView);
         final int sun = shot(drawView).getPixel(drawView.getWidth() / 2, drawView.getHeight() / 2);
         final Bitmap small = ImageUtils.scaleBitmap(solid(1, 1, sun), 133, 100);
@@ -102,13 +95,8 @@ public class FilterTest {
         }
 
         carousel.getChildAt(invertAt).performClick();
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                final int shown = shot(drawView).getPixel(drawView.getWidth() / 2, drawView.getHeight() / 2);
-                return near(Color.rgb(255 - Color.red(sun), 255 - Color.green(sun), 255 - Color.blue(sun)), shown);
-            }
-        });
+        final int inverted = Color.rgb(255 - Color.red(sun), 255 - Color.green(sun), 255 - Color.blue(sun));
+        settle(() -> near(inverted, shot(drawView).getPixel(drawView.getWidth() / 2, drawView.getHeight() / 2)));
     }
 
     @Test

@@ -28,24 +28,22 @@ import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.talvetor.filters.Filter;
 import com.talvetor.image.ImageStore;
 import com.talvetor.layer.ImageLayer;
+import com.talvetor.layer.Layer;
 import com.talvetor.sticker.StickerItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawViewTest {
@@ -60,15 +58,8 @@ public class DrawViewTest {
 
     @Before
     public void start() throws Exception {
-        activity = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        activity = TestSupport.startHome(new Intent(Intent.ACTION_MAIN)).get();
         drawView = (DrawView) activity.findViewById(R.id.drawView);
-        final LinearLayout carousel = (LinearLayout) activity.findViewById(R.id.carousel);
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return carousel.getChildCount() > 0;
-            }
-        });
         // the photo is centred in the view, so the view's centre is the photo's centre
         centreX = drawView.getWidth() / 2f;
         centreY = drawView.getHeight() / 2f;
@@ -105,7 +96,7 @@ public class DrawViewTest {
         touch(drawView, MotionEvent.ACTION_MOVE, centreX - 80, centreY);
         touch(drawView, MotionEvent.ACTION_UP, centreX - 80, centreY);
         addSticker(blue);
-        final List<com.talvetor.layer.Layer> layers = drawView.getLayers();
+        final List<Layer> layers = drawView.getLayers();
         assertSame(layers.get(1), drawView.getActiveLayer());
         Bitmap screen = shot(drawView);
         assertEquals(Color.RED, screen.getPixel((int) centreX - 80, (int) centreY));
@@ -208,12 +199,7 @@ public class DrawViewTest {
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         activity.applyFilter(effect("invert"));
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.progressDialog == null;
-            }
-        });
+        settle(() -> activity.progressDialog == null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         final int expected = Color.rgb(255 - Color.red(sun), 255 - Color.green(sun), 255 - Color.blue(sun));
         assertTrue(near(expected, shot(drawView).getPixel((int) centreX, (int) centreY)));

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -53,8 +52,7 @@ public class HomeActivityTest {
     private HomeActivity activity;
 
     private HomeActivity start(Intent intent) throws Exception {
-        activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        settle(thumbnailsShown());
+        activity = TestSupport.startHome(intent).get();
         return activity;
     }
 
@@ -64,15 +62,6 @@ public class HomeActivityTest {
 
     private LinearLayout carousel() {
         return (LinearLayout) activity.findViewById(R.id.carousel);
-    }
-
-    private Callable<Boolean> thumbnailsShown() {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return carousel().getChildCount() > 0;
-            }
-        };
     }
 
     private Bitmap thumbnail(int index) {
@@ -116,12 +105,7 @@ public class HomeActivityTest {
         activity.onStickerSelected(TestSupport.solid(20, 20, Color.RED), new StickerItem("dot", "bundle", "shapes", "dot.png"));
         assertEquals(1, drawView().getLayers().size());
         carousel().getChildAt(0).performClick();
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.progressDialog == null;
-            }
-        });
+        settle(() -> activity.progressDialog == null);
     }
 
     /**
@@ -181,12 +165,7 @@ public class HomeActivityTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(300, drawView().getImageWidth());
         // thumbnails are 100 px tall and keep the photo's shape
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return thumbnail(0).getWidth() == 150;
-            }
-        });
+        settle(() -> thumbnail(0).getWidth() == 150);
     }
 
     @Test

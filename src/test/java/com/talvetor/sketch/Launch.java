@@ -11,13 +11,11 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 /**
  * Starts the app under Robolectric (README): HomeActivity as the launcher starts it, or as a
@@ -48,14 +46,8 @@ public class Launch {
         } else {
             intent.setAction(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image)));
         }
-        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        final HomeActivity activity = TestSupport.startHome(intent).get();
         final LinearLayout carousel = (LinearLayout) activity.findViewById(R.id.carousel);
-        TestSupport.settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return carousel.getChildCount() > 0;
-            }
-        });
         final View window = activity.getWindow().getDecorView();
         final File png = new File(System.getProperty("user.dir"), "target/start.png");
         final FileOutputStream out = new FileOutputStream(png);

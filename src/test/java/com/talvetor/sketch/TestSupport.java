@@ -2,19 +2,25 @@ package com.talvetor.sketch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * What the tests and Launch share: letting the app settle, and looking at what it draws.
+ * What the tests and Launch share: starting the app and letting it settle, and looking at what
+ * it draws.
  */
 public final class TestSupport {
 
@@ -33,6 +39,17 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("the app did not settle");
+    }
+
+    /**
+     * Starts HomeActivity with the intent and lets it settle until the thumbnails are in the
+     * carousel.
+     */
+    public static ActivityController<HomeActivity> startHome(Intent intent) throws Exception {
+        final ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        final LinearLayout carousel = (LinearLayout) controller.get().findViewById(R.id.carousel);
+        settle(() -> carousel.getChildCount() > 0);
+        return controller;
     }
 
     /**

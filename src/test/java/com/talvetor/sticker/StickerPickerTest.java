@@ -1,7 +1,7 @@
 package com.talvetor.sticker;
 
-import static com.talvetor.sketch.TestSupport.settle;
 import static com.talvetor.sketch.TestSupport.solid;
+import static com.talvetor.sketch.TestSupport.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,11 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import com.talvetor.sketch.DrawView;
@@ -27,7 +26,6 @@ import com.talvetor.sketch.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,7 +36,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
@@ -53,15 +50,8 @@ public class StickerPickerTest {
     @Before
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        activity = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        activity = startHome(new Intent(Intent.ACTION_MAIN)).get();
         drawView = (DrawView) activity.findViewById(R.id.drawView);
-        final LinearLayout carousel = (LinearLayout) activity.findViewById(R.id.carousel);
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return carousel.getChildCount() > 0;
-            }
-        });
         stickers = new File(Environment.getExternalStorageDirectory(), "Android/data/com.talvetor.sketch/stickers");
     }
 
@@ -161,7 +151,7 @@ public class StickerPickerTest {
         addFile("bundled/bund/b.png", Color.GREEN);
         TabHost tabHost = openPicker();
         assertEquals(Arrays.asList("marks", "shapes", "mine"), tags(tabHost));
-        ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("StickerPickerDialogFragment")).dismiss();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("StickerPickerDialogFragment")).dismiss();
         shadowOf(Looper.getMainLooper()).idle();
 
         addFile("downloaded/dl/d.png", Color.BLUE);
