@@ -194,6 +194,7 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
         drawView.setOnLayerChangeListener(this);
         drawView.setProcessListener(this);
         textControl = (LinearLayout) findViewById(R.id.textControl);
+        textInput = (EditText) findViewById(R.id.textInput);
 
         takeImageButton = (ImageButton) findViewById(R.id.takeImage);
         takeImageButton.setOnClickListener(new View.OnClickListener() {
@@ -316,9 +317,12 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
                     }
                     final InputStream inputStream = this.getContentResolver().openInputStream(imageUri);
                     final FileOutputStream fileOutputStream = new FileOutputStream(tempPhotoFile);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try {
+                        copyStream(inputStream, fileOutputStream);
+                    } finally {
+                        fileOutputStream.close();
+                        inputStream.close();
+                    }
                     loadTempPhoto();
                     drawView.setBitmap(sourceBitmap);
                 } catch (FileNotFoundException e) {
@@ -481,7 +485,7 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
                         }
                     }
                 } catch (Exception e) {
-
+                    Log.e("HomeActivity", "Error while starting the font picker", e);
                 }
                 break;
         }
@@ -633,9 +637,12 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
                 try {
                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
                     FileOutputStream fileOutputStream = new FileOutputStream(tempPhotoFile);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try {
+                        copyStream(inputStream, fileOutputStream);
+                    } finally {
+                        fileOutputStream.close();
+                        inputStream.close();
+                    }
                     loadTempPhoto();
                     drawView.setBitmap(sourceBitmap);
 
@@ -694,7 +701,7 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
                 o.inSampleSize = 3;
                 try {
                     sourceBitmap = BitmapFactory.decodeFile(tempPhotoFile.getPath(), o);
-                } catch (Exception e) {
+                } catch (OutOfMemoryError ooe3) {
                 }
             }
         }

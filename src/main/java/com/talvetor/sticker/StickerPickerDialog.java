@@ -272,9 +272,8 @@ public class StickerPickerDialog extends DialogFragment {
 			}
 		}
 
-		// The bundled, pack, shared and favorite loops below all sit inside this check. Their tabs
-		// appear only when the store reports downloaded stickers, even if those other categories
-		// have items.
+		// The downloaded tabs are added only when the store reports downloaded stickers. The
+		// bundled, pack, shared and favorite tabs below each follow their own categories.
 		if (store.hasDownloadedStickers()) {
 			List<String> downloadedCats = store.getDownloadedCategories();
 			for (int i = 0; i < downloadedCats.size(); i++) {
@@ -333,6 +332,7 @@ public class StickerPickerDialog extends DialogFragment {
 					tabHost.addTab(spec);
 				}
 			}
+		}
 
 			List<String> bundledCats = store.getBundledCategories();
 			for (int i = 0; i < bundledCats.size(); i++) {
@@ -566,7 +566,6 @@ public class StickerPickerDialog extends DialogFragment {
 					tabHost.addTab(spec);
 				}
 			}
-		}
 
 		// The 70 dp value is applied as the width of each tab indicator. At density 2.0 it becomes
 		// 140 px.

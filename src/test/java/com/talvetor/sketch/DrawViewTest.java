@@ -27,12 +27,14 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.talvetor.filters.Filter;
 import com.talvetor.image.ImageStore;
 import com.talvetor.layer.ImageLayer;
 import com.talvetor.layer.Layer;
+import com.talvetor.layer.TextLayer;
 import com.talvetor.sticker.StickerItem;
 
 import org.junit.Before;
@@ -122,6 +124,13 @@ public class DrawViewTest {
         assertTrue(layers.isEmpty());
         assertEquals(View.GONE, delete.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.imageControl).getVisibility());
+    }
+
+    @Test
+    public void selectedTextLayerShowsItsTextForEditing() {
+        drawView.addLayer(new TextLayer("Hello"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textControl).getVisibility());
+        assertEquals("Hello", ((EditText) activity.findViewById(R.id.textInput)).getText().toString());
     }
 
     @Test

@@ -150,7 +150,7 @@ public class StickerPickerTest {
         new File(stickers, "user/empty").mkdirs();
         addFile("bundled/bund/b.png", Color.GREEN);
         TabHost tabHost = openPicker();
-        assertEquals(Arrays.asList("marks", "shapes", "mine"), tags(tabHost));
+        assertEquals(Arrays.asList("marks", "shapes", "mine", "bund"), tags(tabHost));
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("StickerPickerDialogFragment")).dismiss();
         shadowOf(Looper.getMainLooper()).idle();
 
