@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step that Maven runs before compiling (pom.xml, exec-maven-plugin):
-# unpacks the support library's AARs (copied to target/aars) so their classes are on the class path,
+# unpacks the libraries' AARs (copied to target/aars) so their classes are on the class path,
 # makes R for the app and for every AAR package with Debian's aapt, and writes the
 # test_config.properties through which Robolectric finds the manifest, resources and assets.
 set -euo pipefail

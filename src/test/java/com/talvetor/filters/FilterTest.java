@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.c;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
@@ -140,8 +140,8 @@ public class FilterTest {
         final Counting counting = new Counting();
         final GPUImageProcessor gpu = new GPUImageProcessor() {
             @Override
-            public c createFilter() {
-                return new c();
+            public GPUImageFilter createFilter() {
+                return new GPUImageFilter();
             }
         };
         gpu.setContext(context);

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 import com.talvetor.filters.processor.Processor;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.c;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public abstract class GPUImageProcessor extends Processor{
-	public abstract c createFilter();
+	public abstract GPUImageFilter createFilter();
 
 	/**
 	 * Filter.apply never calls this, because isBitmapProcessing returns true and routes to
@@ -26,11 +26,11 @@ public abstract class GPUImageProcessor extends Processor{
 
 	@Override
 	public Bitmap apply(final Bitmap src) {
-		a_2 renderer = new a_2(context);
-		renderer.a(createFilter());
-        renderer.a(src);
-        renderer.a();
-		return renderer.b();
+		GPUImage renderer = new GPUImage(context);
+		renderer.setFilter(createFilter());
+        renderer.setImage(src);
+        renderer.requestRender();
+		return renderer.getBitmapWithFilterApplied();
 	}
 
 }
