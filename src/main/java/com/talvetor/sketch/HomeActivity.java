@@ -163,19 +163,19 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
         imageStore = ImageStore.getInstance(this);
 
         TextSupport.init(this);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
         actionBar.setHomeAsUpIndicator(R.drawable.ic_drawer);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        final NavigationView navigationView = findViewById(R.id.navigation);
         if (navigationView != null) {
             setupNavigationDrawer(navigationView);
         }
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         // The interstitial starts loading at launch so it can be ready by the time the user exits.
         // The banner request marks the emulator as a test device.
@@ -190,13 +190,13 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
         Log.d("HomeActivity", "loadAd");
 
         //load views...............................................................
-        drawView = (DrawView) findViewById(R.id.drawView);
+        drawView = findViewById(R.id.drawView);
         drawView.setOnLayerChangeListener(this);
         drawView.setProcessListener(this);
-        textControl = (LinearLayout) findViewById(R.id.textControl);
-        textInput = (EditText) findViewById(R.id.textInput);
+        textControl = findViewById(R.id.textControl);
+        textInput = findViewById(R.id.textInput);
 
-        takeImageButton = (ImageButton) findViewById(R.id.takeImage);
+        takeImageButton = findViewById(R.id.takeImage);
         takeImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
                 launchCamera();
             }
         });
-        pickImageButton = (ImageButton) findViewById(R.id.pickImage);
+        pickImageButton = findViewById(R.id.pickImage);
         pickImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
                 }
             }
         });
-        pickStickerButton = (ImageButton) findViewById(R.id.pickSticker);
+        pickStickerButton = findViewById(R.id.pickSticker);
         pickStickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,10 +234,10 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
                 }
             }
         });
-        imageControl = (LinearLayout) findViewById(R.id.imageControl);
-        iconView = (ImageView) findViewById(R.id.icon);
+        imageControl = findViewById(R.id.imageControl);
+        iconView = findViewById(R.id.icon);
 
-        pickBgButton = (ImageButton) findViewById(R.id.pickBg);
+        pickBgButton = findViewById(R.id.pickBg);
         pickBgButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -272,7 +272,7 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
                 }
             }
         });
-        deleteButton = (ImageButton) findViewById(R.id.delete);
+        deleteButton = findViewById(R.id.delete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -355,8 +355,8 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
                 }
             }
         }
-            filterControl = (LinearLayout) findViewById(R.id.filterControl);
-            carousel = (LinearLayout) findViewById(R.id.carousel);
+            filterControl = findViewById(R.id.filterControl);
+            carousel = findViewById(R.id.carousel);
             frameBgColor = preferences.getInt("frameBgColor", Color.WHITE);
             // A saved picture background takes precedence over the saved solid color. The color is
             // used only when no background path was ever stored.

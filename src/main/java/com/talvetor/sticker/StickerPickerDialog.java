@@ -68,7 +68,7 @@ public class StickerPickerDialog extends DialogFragment {
 		// returns.
 		store = StickerStore.getInstance(getActivity());
 
-		TabHost tabHost = (TabHost) rootView.findViewById(R.id.tabHost);
+		TabHost tabHost = rootView.findViewById(R.id.tabHost);
 		tabHost.setup();
 
 		// The margin dimension is used as the grid's left and right padding in every tab.

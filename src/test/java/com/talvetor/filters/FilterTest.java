@@ -79,8 +79,8 @@ public class FilterTest {
     @Test
     public void carouselShowsEachEffectAndATapAppliesIt() throws Exception {
         final HomeActivity activity = startHome(new Intent(Intent.ACTION_MAIN)).get();
-        final LinearLayout carousel = (LinearLayout) activity.findViewById(R.id.carousel);
-        final DrawView drawView = (DrawView) activity.findViewById(R.id.drawView);
+        final LinearLayout carousel = activity.findViewById(R.id.carousel);
+        final DrawView drawView = activity.findViewById(R.id.drawView);
         final int sun = shot(drawView).getPixel(drawView.getWidth() / 2, drawView.getHeight() / 2);
         final Bitmap small = ImageUtils.scaleBitmap(solid(1, 1, sun), 133, 100);
         final List filters = Filter.listFilters(activity);

@@ -61,7 +61,7 @@ public class DrawViewTest {
     @Before
     public void start() throws Exception {
         activity = TestSupport.startHome(new Intent(Intent.ACTION_MAIN)).get();
-        drawView = (DrawView) activity.findViewById(R.id.drawView);
+        drawView = activity.findViewById(R.id.drawView);
         // the photo is centred in the view, so the view's centre is the photo's centre
         centreX = drawView.getWidth() / 2f;
         centreY = drawView.getHeight() / 2f;
@@ -106,7 +106,7 @@ public class DrawViewTest {
 
         tap(centreX - 80, centreY);
         assertSame(layers.get(0), drawView.getActiveLayer());
-        final ImageView icon = (ImageView) activity.findViewById(R.id.icon);
+        final ImageView icon = activity.findViewById(R.id.icon);
         assertSame(red, ((BitmapDrawable) icon.getDrawable()).getBitmap());
 
         // empty photo, below both stickers

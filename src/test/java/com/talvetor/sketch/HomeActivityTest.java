@@ -57,11 +57,11 @@ public class HomeActivityTest {
     }
 
     private DrawView drawView() {
-        return (DrawView) activity.findViewById(R.id.drawView);
+        return activity.findViewById(R.id.drawView);
     }
 
     private LinearLayout carousel() {
-        return (LinearLayout) activity.findViewById(R.id.carousel);
+        return activity.findViewById(R.id.carousel);
     }
 
     private Bitmap thumbnail(int index) {
@@ -72,7 +72,7 @@ public class HomeActivityTest {
      * Brings the drawer's item up as a tap does, then waits out the drawer's closing.
      */
     private void navigate(int itemId) {
-        final NavigationView navigation = (NavigationView) activity.findViewById(R.id.navigation);
+        final NavigationView navigation = activity.findViewById(R.id.navigation);
         navigation.getMenu().performIdentifierAction(itemId, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }

@@ -47,7 +47,7 @@ public class Launch {
             intent.setAction(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image)));
         }
         final HomeActivity activity = TestSupport.startHome(intent).get();
-        final LinearLayout carousel = (LinearLayout) activity.findViewById(R.id.carousel);
+        final LinearLayout carousel = activity.findViewById(R.id.carousel);
         final View window = activity.getWindow().getDecorView();
         final File png = new File(System.getProperty("user.dir"), "target/start.png");
         final FileOutputStream out = new FileOutputStream(png);

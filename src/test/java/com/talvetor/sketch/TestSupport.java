@@ -47,7 +47,7 @@ public final class TestSupport {
      */
     public static ActivityController<HomeActivity> startHome(Intent intent) throws Exception {
         final ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        final LinearLayout carousel = (LinearLayout) controller.get().findViewById(R.id.carousel);
+        final LinearLayout carousel = controller.get().findViewById(R.id.carousel);
         settle(() -> carousel.getChildCount() > 0);
         return controller;
     }

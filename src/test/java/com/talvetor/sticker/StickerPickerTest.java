@@ -51,7 +51,7 @@ public class StickerPickerTest {
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = startHome(new Intent(Intent.ACTION_MAIN)).get();
-        drawView = (DrawView) activity.findViewById(R.id.drawView);
+        drawView = activity.findViewById(R.id.drawView);
         stickers = new File(Environment.getExternalStorageDirectory(), "Android/data/com.talvetor.sketch/stickers");
     }
 
