@@ -13,7 +13,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -205,8 +204,8 @@ public class DrawViewTest {
         final int sun = shot(drawView).getPixel((int) centreX, (int) centreY);
 
         activity.applyFilter(effect("gray"));
-        final Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        settle(() -> activity.progressDialog == null);
         activity.applyFilter(effect("invert"));
         settle(() -> activity.progressDialog == null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
