@@ -294,9 +294,6 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
         final Intent intent = getIntent();
         final String action = intent.getAction();
         final String type = intent.getType();
-        int tempIndx = ImageUtils.getScreenWidth(this);
-        if (tempIndx < 720) {
-        }
         // A shared image is first copied into tempPhotoFile. It is then loaded the same way as
         // camera and gallery images, including the EXIF rotation.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
@@ -610,9 +607,6 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int tempIndx = ImageUtils.getScreenWidth(this);
-        if (tempIndx < 720) {
-        }
         // Request codes: 0 is the gallery, 1 is the camera, 3 is the font picker. For the font
         // picker, result 1 means fonts were added and 2 means fonts were removed.
         switch (requestCode) {

@@ -1,14 +1,9 @@
 package com.talvetor.sketch;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
 public class ImageUtils {
-
-    public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
-    }
 
     /**
      * True when external storage is mounted for reading and writing.
