@@ -711,17 +711,17 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
             Log.d("orientation", "" + orientationExif);
 
             Matrix matrix = new Matrix();
-            if (orientationExif == 0) {
+            if (orientationExif == ExifInterface.ORIENTATION_UNDEFINED) {
 
-            } else if (orientationExif == 3) {
+            } else if (orientationExif == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.e("in orientation", "" + orientationExif);
                 sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
-            } else if (orientationExif == 6) {
+            } else if (orientationExif == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.e("in orientation", "" + orientationExif);
                 sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
-            } else if (orientationExif == 8) {
+            } else if (orientationExif == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.e("in orientation", "" + orientationExif);
                 sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true); // rotating bitmap
