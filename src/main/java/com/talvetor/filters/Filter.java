@@ -107,19 +107,19 @@ public class Filter {
 
             // The buffer holds one int per pixel, row by row with stride = width. For example,
             // 100x50 gives 5000 entries.
-            int[] rgbaBuf = new int[src.getWidth() * src.getHeight()];
-            src.getPixels(rgbaBuf, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
+            int[] argbBuf = new int[src.getWidth() * src.getHeight()];
+            src.getPixels(argbBuf, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
             for(Iterator<Processor> iterator = processors.iterator(); iterator.hasNext();){
                 final Processor f = iterator.next();
                 try {
                     // Each processor gets the previous one's output. A processor that throws
                     // leaves the buffer as it was.
-                    rgbaBuf = f.filter(rgbaBuf, src.getWidth(), src.getHeight());
+                    argbBuf = f.filter(argbBuf, src.getWidth(), src.getHeight());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            result.setPixels(rgbaBuf, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
+            result.setPixels(argbBuf, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
         }
         return result;
     }

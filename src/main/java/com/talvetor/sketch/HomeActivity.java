@@ -434,7 +434,7 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
                     shareintent.setType("text/plain");
                     shareintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.startActivity(shareintent);
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
                 break;
             case R.id.nav_rate:
@@ -455,7 +455,7 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.startActivity(intent);
-                } catch (Exception localException1) {
+                } catch (Exception e) {
 
                 }
                 break;
@@ -525,7 +525,7 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
                             }
                         }).setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dlg, int sumthin) {
+            public void onClick(DialogInterface dlg, int which) {
             }
         }).show();
     }
@@ -801,9 +801,9 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
     public void onStart() {
         super.onStart();
         AnalyticsApp app = (AnalyticsApp) getApplication();
-        Tracker mTracker = app.getTracker(AnalyticsApp.TrackerId.APP_TRACKER);
-        mTracker.setScreenName("HomeActivity");
-        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        Tracker tracker = app.getTracker(AnalyticsApp.TrackerId.APP_TRACKER);
+        tracker.setScreenName("HomeActivity");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -833,8 +833,8 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
      * exit goes ahead.
      */
     private void showInterstitialAd() {
-        long i = System.currentTimeMillis();
-        if ((i % 2 == 0) && (interstitialAd.isLoaded())) {
+        long now = System.currentTimeMillis();
+        if ((now % 2 == 0) && (interstitialAd.isLoaded())) {
             interstitialAd.show();
         }
     }

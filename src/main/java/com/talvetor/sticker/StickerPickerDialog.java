@@ -569,8 +569,8 @@ public class StickerPickerDialog extends DialogFragment {
 
 		// The 70 dp value is applied as the width of each tab indicator. At density 2.0 it becomes
 		// 140 px.
-		int dpHeight = 70;
-		int pxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpHeight, getResources().getDisplayMetrics());
+		int dpWidth = 70;
+		int pxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpWidth, getResources().getDisplayMetrics());
 
 		// This runs after every tab is added, so each indicator gets the same fixed width. The
 		// order of the tabs stays the order they were added: recent, built-in, user, then the
@@ -578,8 +578,8 @@ public class StickerPickerDialog extends DialogFragment {
 		TabWidget tw = tabHost.getTabWidget();
 		for (int i = 0; i < tw.getChildCount(); i++) {
 			View v = tw.getChildAt(i);
-			v.setMinimumWidth(pxHeight);
-			v.getLayoutParams().width = pxHeight;
+			v.setMinimumWidth(pxWidth);
+			v.getLayoutParams().width = pxWidth;
 		}
 		return rootView;
 	}
