@@ -613,16 +613,13 @@ public class HomeActivity extends AppCompatActivity implements ProcessListener, 
             case 3: //.............fontVending..............................
                 switch (resultCode) {
                     case 1:
-                        final Toast fontsInstalledToast = Toast.makeText(getApplicationContext(), "some fonts are installed", Toast.LENGTH_SHORT);
-                        fontsInstalledToast.show();
+                        Toast.makeText(getApplicationContext(), "some fonts are installed", Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
-                        final Toast fontsRemovedToast = Toast.makeText(getApplicationContext(), "some fonts are removed", Toast.LENGTH_SHORT);
-                        fontsRemovedToast.show();
+                        Toast.makeText(getApplicationContext(), "some fonts are removed", Toast.LENGTH_SHORT).show();
                         break;
                     default:
-                        final Toast noFontsInstalledToast = Toast.makeText(getApplicationContext(), "no font installed or removed", Toast.LENGTH_SHORT);
-                        noFontsInstalledToast.show();
+                        Toast.makeText(getApplicationContext(), "no font installed or removed", Toast.LENGTH_SHORT).show();
                         break;
                 }
                 break;
